@@ -68,6 +68,8 @@ public class ParseServices extends Dispatcher {
     public void start() throws IOException {
         HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(CERTIFICATE).build();
         server.useHttps(certificates.sslSocketFactory(), true);
+        // HTTP/1.1 keeps the Host header that the answers are routed on.
+        server.setProtocolNegotiationEnabled(false);
         server.setDispatcher(this);
         server.start();
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -76,6 +78,10 @@ public class ParseServices extends Dispatcher {
 
     public void stop() throws IOException {
         server.shutdown();
+    }
+
+    public int requestCount() {
+        return server.getRequestCount();
     }
 
     /** Hosts the video behind the share link and returns the address it is served at. */
