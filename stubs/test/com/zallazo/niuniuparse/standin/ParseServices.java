@@ -128,10 +128,10 @@ public class ParseServices extends Dispatcher {
             return codeAnswer("status", "url", url);
         }
         Matcher served = SERVED.matcher(request.getPath());
-        if (!served.matches() || Integer.parseInt(served.group(2)) >= videos.size()) {
+        int video = served.matches() ? Integer.parseInt(served.group(2)) : videos.size();
+        if (video >= videos.size()) {
             return plain(404);
         }
-        int video = Integer.parseInt(served.group(2));
         if (served.group(1).equals("redirect")) {
             return plain(302).setHeader("Location", videoAddress("video", video));
         }
