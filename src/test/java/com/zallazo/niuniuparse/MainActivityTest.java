@@ -156,6 +156,12 @@ public class MainActivityTest {
         assertEquals(SHARE_LINK, services.lastUrlParameter);
         parse(R.id.fourth, SHARE_LINK);
         assertEquals(SHARE_LINK, services.lastUrlParameter);
+        String withParameters = "https://v.example.com/share/?id=7&lang=en";
+        services.host(withParameters, video);
+        for (int service : new int[]{R.id.second, R.id.third, R.id.fourth}) {
+            parse(service, "复制打开 " + withParameters + " 看看");
+            assertEquals(withParameters, services.lastUrlParameter);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -265,6 +266,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
                         Response response1 = okHttpClient.newCall(request1).execute();
                         LogUtils.e(TAG, "重新定向的链接        " + response1.request().url().toString());
                         videoStandardInfo = new VideoStandardInfo(response1.request().url().toString());
+                        response1.close();
                         publishProgress();
                         return true;
                     } else {
@@ -293,7 +295,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
                     Response response = okHttpClient.newCall(request).execute();
                     String data = response.body().string();
                     if (data != null) {
-                        Request request1 = new Request.Builder().url("https://api.aqzyw.cn/api/5cd7c8fc30d63?url=" + newUrl).addHeader("version", "v3.0").addHeader("access-token", data).build();
+                        Request request1 = new Request.Builder().url("https://api.aqzyw.cn/api/5cd7c8fc30d63?url=" + Uri.encode(newUrl.trim())).addHeader("version", "v3.0").addHeader("access-token", data).build();
                         okHttpClient = new OkHttpClient();
                         Response response1 = okHttpClient.newCall(request1).execute();
                         String dataJson = response1.body().string();
@@ -320,7 +322,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
             String newUrl = urlManger(url);
             LogUtils.e(TAG, "当前正在使用第三接口进行解析      整理后的链接" + newUrl);
             if (newUrl != null) {
-                newUrl = "https://api.w0ai1uo.org/shipin.php?url=" + newUrl;
+                newUrl = "https://api.w0ai1uo.org/shipin.php?url=" + Uri.encode(newUrl.trim());
                 try {
                     OkHttpClient okHttpClient = BaseActivity.getHttpsClient();
                     Request request = new Request.Builder().url(newUrl).build();
@@ -348,7 +350,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
             String newUrl = urlManger(url);
             LogUtils.e(TAG, "当前正在使用第四接口进行解析      整理后的链接" + newUrl);
             if (newUrl != null) {
-                newUrl = "https://api.tecms.net/dsp?token=YOUR_TOKEN&key=YOUR_KEY&url=" + newUrl;
+                newUrl = "https://api.tecms.net/dsp?token=YOUR_TOKEN&key=YOUR_KEY&url=" + Uri.encode(newUrl.trim());
                 try {
                     OkHttpClient okHttpClient = BaseActivity.getHttpsClient();
                     Request request = new Request.Builder().url(newUrl).build();
@@ -528,6 +530,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
                 response.close();
                 return contentLength;
             }
+            response.close();
             return 0;
         }
     }
