@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -137,7 +138,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
                     // the default serial executor.
                     new ParseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl.getText().toString(), "1");
                 } else {
-                    Toaster.error(mainActivity, "视频连接不能为空", 1).show();
+                    Toaster.error(mainActivity, "视频连接不能为空", Toast.LENGTH_LONG).show();
                 }
                 videoUrl.clearFocus();
                 break;
@@ -145,7 +146,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
                 if (!TextUtils.isEmpty(videoUrl.getText())) {
                     new ParseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl.getText().toString(), "2");
                 } else {
-                    Toaster.error(mainActivity, "视频连接不能为空", 1).show();
+                    Toaster.error(mainActivity, "视频连接不能为空", Toast.LENGTH_LONG).show();
                 }
                 videoUrl.clearFocus();
                 break;
@@ -153,7 +154,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
                 if (!TextUtils.isEmpty(videoUrl.getText())) {
                     new ParseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl.getText().toString(), "3");
                 } else {
-                    Toaster.error(mainActivity, "视频连接不能为空", 1).show();
+                    Toaster.error(mainActivity, "视频连接不能为空", Toast.LENGTH_LONG).show();
                 }
                 videoUrl.clearFocus();
                 break;
@@ -161,7 +162,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
                 if (!TextUtils.isEmpty(videoUrl.getText())) {
                     new ParseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl.getText().toString(), "4");
                 } else {
-                    Toaster.error(mainActivity, "视频连接不能为空", 1).show();
+                    Toaster.error(mainActivity, "视频连接不能为空", Toast.LENGTH_LONG).show();
                 }
                 videoUrl.clearFocus();
                 break;
@@ -230,14 +231,14 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
             SYSDiaLogUtils.dismissProgress();
             if (aBoolean) {
                 downVideo.setVisibility(View.VISIBLE);
-                Toaster.success(mainActivity, "解析成功", 1).show();
+                Toaster.success(mainActivity, "解析成功", Toast.LENGTH_LONG).show();
                 videoUrl.setText("");
                 if (mainActivity.mInterstitialAd.isLoaded()) {
                     mainActivity.mInterstitialAd.show();
                 }
             } else {
                 videoUrl.setText("");
-                Toaster.error(mainActivity, "解析失败，检查连接是否正确然后重新解析", 1).show();
+                Toaster.error(mainActivity, "解析失败，检查连接是否正确然后重新解析", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -505,12 +506,12 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
-                Toaster.success(mainActivity, "下载成功", 1).show();
+                Toaster.success(mainActivity, "下载成功", Toast.LENGTH_LONG).show();
                 // The media scan makes the new file visible to gallery apps.
                 MediaScannerConnection.scanFile(mainActivity, new String[]{file.getAbsolutePath()}, null, null);
                 SYSDiaLogUtils.dismissProgress();
             } else {
-                Toaster.error(mainActivity, "下载失败,更换接口重新解析试试看", 1).show();
+                Toaster.error(mainActivity, "下载失败,更换接口重新解析试试看", Toast.LENGTH_LONG).show();
                 SYSDiaLogUtils.dismissProgress();
             }
         }
