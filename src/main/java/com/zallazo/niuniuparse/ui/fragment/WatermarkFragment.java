@@ -435,8 +435,6 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
             try {
                 long downloadLength = 0;
                 String downloadAdress = strings[0];
-                String fileName = downloadAdress.substring(downloadAdress.lastIndexOf("/"));
-                String directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
                 file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".mp4");
                 if (file.exists()) {
                     downloadLength = file.length();
