@@ -204,7 +204,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
             } else if (strings[1].equals("3")) {
                 return thirdParseUrl(strings[0]);
             } else {
-                return forthParseUrl(strings[0]);
+                return fourthParseUrl(strings[0]);
             }
         }
 
@@ -347,7 +347,7 @@ public class WatermarkFragment extends BaseFragment implements View.OnClickListe
             return false;
         }
 
-        private boolean forthParseUrl(String url) {
+        private boolean fourthParseUrl(String url) {
             String newUrl = urlManger(url);
             LogUtils.e(TAG, "当前正在使用第四接口进行解析      整理后的链接" + newUrl);
             if (newUrl != null) {
